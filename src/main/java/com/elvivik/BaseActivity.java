@@ -52,9 +52,10 @@ public abstract class BaseActivity extends AppCompatActivity {
      */
     private static SharedPreferences pref;                                      //Global preference
     private static boolean ads = true;                                          //Ads switch
+    // The system property data.url (ending in "/") points the loader at another data server.
     private static Retrofit DataLoader                                          //DataSet loader (interface)
             = new Retrofit.Builder()
-            .baseUrl("https://dataserver.example/")
+            .baseUrl(System.getProperty("data.url", "https://dataserver.example/"))
             .addConverterFactory(GsonConverterFactory.create()).build();
     private static InterstitialAd intersAd;                                     //Interstitial ad
     /**

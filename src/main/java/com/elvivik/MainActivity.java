@@ -16,6 +16,7 @@ import android.view.View;
 import android.widget.AdapterView;
 
 import com.google.android.gms.ads.AdSize;
+import com.google.gson.Gson;
 import com.elvivik.adapter.CategoryAdapter;
 import com.elvivik.extend.DialogView;
 import com.elvivik.extend.ListViewEx;
@@ -124,6 +125,7 @@ public class MainActivity extends BaseActivity
             DialogView dialogView = new DialogView(this, R.layout.dialog_info, R.style.AppTheme_Dialog, true);
             dialogView.show();
         } else if(id == R.id.nav_mor){
+            openStore("pub:" + getString(R.string.publisher));
         }
         return super.onOptionsItemSelected(item);
     }
@@ -191,5 +193,15 @@ public class MainActivity extends BaseActivity
     }
 
     private void loadCategories() {
+        // The sheet lists the dataset's categories; on a failed fetch it stays as it is.
+        getData(new DataCallback() {
+            @Override
+            public void onResponse(boolean isSuccess, String json) {
+                if (isSuccess) {
+                    catAdapter.clear();
+                    catAdapter.addAll(new Gson().fromJson(json, DataSet.class).categories);
+                }
+            }
+        });
     }
 }
