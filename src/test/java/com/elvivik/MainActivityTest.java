@@ -2,7 +2,6 @@ package com.elvivik;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,12 +22,15 @@ import com.google.android.gms.ads.NativeExpressAdView;
 import com.startapp.android.publish.ads.banner.Banner;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
+
+import dataserver.DataServer;
 
 public class MainActivityTest extends AppTestBase {
 
@@ -106,10 +108,15 @@ public class MainActivityTest extends AppTestBase {
     }
 
     @Test
-    public void menuOpensAboutAndMoreApps() throws Exception {
+    public void menuAboutOpensDialog() throws Exception {
         MainActivity main = startMain().get();
         shadowOf(main).clickMenuItem(R.id.nav_abt);
         assertTrue(ShadowDialog.getLatestDialog() instanceof DialogView && ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void menuMoreOpensPublisherSearchInStore() throws Exception {
+        MainActivity main = startMain().get();
         shadowOf(main).clickMenuItem(R.id.nav_mor);
         Intent store = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, store.getAction());
@@ -134,17 +141,13 @@ public class MainActivityTest extends AppTestBase {
         int port = server.port();
         server.stop();
         try {
-            MainActivity main = startMainWithoutWaiting();
+            MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
             TextView noData = (TextView) view(main, R.id.no_data);
             await(() -> noData.getVisibility() == View.VISIBLE);
             assertEquals(main.getString(R.string.data_error), noData.getText().toString());
         } finally {
-            server = new dataserver.DataServer(port, dataserver.DataServer.CATALOGUE);
+            server = new DataServer(port, DataServer.CATALOGUE);
         }
-    }
-
-    private static MainActivity startMainWithoutWaiting() {
-        return org.robolectric.Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
     private static List<String> titles(List<DataSet.Video> videos) {

@@ -10,10 +10,6 @@ import fm.jiecao.jcvideoplayer_lib.JCVideoPlayerStandard;
  */
 public class PlayerX extends JCVideoPlayerStandard {
 
-    public PlayerX(Context context) {
-        super(context);
-    }
-
     public PlayerX(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

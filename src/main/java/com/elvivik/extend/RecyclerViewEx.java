@@ -31,10 +31,6 @@ public class RecyclerViewEx extends RecyclerView {
     private boolean loadingMoreEnabled = true;
     private WrapAdapter wrapAdapter;
 
-    public RecyclerViewEx(Context context) {
-        super(context);
-    }
-
     public RecyclerViewEx(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
