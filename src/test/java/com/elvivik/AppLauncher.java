@@ -1,8 +1,11 @@
 package com.elvivik;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -12,6 +15,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.FileOutputStream;
+import java.time.Duration;
 
 /**
  * The README's start command, not part of the test suite: the host's part only. It starts the app
@@ -28,9 +32,13 @@ public class AppLauncher extends AppTestBase {
         try {
             await(() -> view(main, R.id.no_data).getVisibility() == View.VISIBLE
                     || !videos(main).isEmpty() && !videos(main).get(0).id.isEmpty());
-            await(() -> false);
         } catch (AssertionError timeUp) {
-            // the bounded time has passed
+            System.out.println("No answer in time");
+        }
+        // A few more seconds for the thumbnails.
+        for (int i = 0; i < 30; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(100);
         }
         View window = main.getWindow().getDecorView();
         Bitmap screen = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
