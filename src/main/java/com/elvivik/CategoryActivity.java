@@ -16,7 +16,7 @@ public class CategoryActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_category);
         setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
-        final DataSet.Category category = new Gson().fromJson(
+        DataSet.Category category = new Gson().fromJson(
                 getIntent().getStringExtra("category"), DataSet.Category.class);
         getSupportActionBar().setTitle(category.title);
 
