@@ -193,13 +193,15 @@ public class MainActivity extends BaseActivity
     }
 
     private void loadCategories() {
-        // The sheet lists the dataset's categories; on a failed fetch it stays as it is.
+        // The sheet lists the dataset's categories; on a failed fetch or an answer without
+        // categories it stays as it is.
         getData(new DataCallback() {
             @Override
             public void onResponse(boolean isSuccess, String json) {
-                if (isSuccess) {
+                ArrayList<DataSet.Category> categories = isSuccess ? new Gson().fromJson(json, DataSet.class).categories : null;
+                if (categories != null) {
                     catAdapter.clear();
-                    catAdapter.addAll(new Gson().fromJson(json, DataSet.class).categories);
+                    catAdapter.addAll(categories);
                 }
             }
         });

@@ -20,15 +20,20 @@ import com.elvivik.extend.DialogView;
 import com.elvivik.extend.RecyclerViewEx;
 import com.google.android.gms.ads.NativeExpressAdView;
 import com.startapp.android.publish.ads.banner.Banner;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Executors;
 
 import dataserver.DataServer;
 
@@ -146,6 +151,40 @@ public class MainActivityTest extends AppTestBase {
             await(() -> noData.getVisibility() == View.VISIBLE);
             assertEquals(main.getString(R.string.data_error), noData.getText().toString());
         } finally {
+            server = new DataServer(port, DataServer.CATALOGUE);
+        }
+    }
+
+    @Test
+    public void firstLoadSurvivesAnAnswerWithNoListsAndALeftScreen() throws Exception {
+        int port = server.port();
+        server.stop();
+        CountDownLatch answer = new CountDownLatch(1);
+        HttpServer bare = HttpServer.create(new InetSocketAddress(port), 0);
+        bare.createContext("/p/", ex -> {
+            try {
+                answer.await();
+            } catch (InterruptedException e) {
+                return;
+            }
+            byte[] body = "{\"takedown\":false}".getBytes(StandardCharsets.UTF_8);
+            ex.sendResponseHeaders(200, body.length);
+            ex.getResponseBody().write(body);
+            ex.close();
+        });
+        bare.setExecutor(Executors.newCachedThreadPool());
+        bare.start();
+        try {
+            Robolectric.buildActivity(MainActivity.class).setup().pause().stop().destroy();
+            MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+            answer.countDown();
+            TextView noData = (TextView) view(main, R.id.no_data);
+            await(() -> noData.getVisibility() == View.VISIBLE);
+            long settled = System.currentTimeMillis() + 1000;
+            await(() -> System.currentTimeMillis() > settled);
+            assertEquals(main.getString(R.string.no_data), noData.getText().toString());
+        } finally {
+            bare.stop(0);
             server = new DataServer(port, DataServer.CATALOGUE);
         }
     }

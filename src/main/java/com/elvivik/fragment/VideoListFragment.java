@@ -221,13 +221,18 @@ public class VideoListFragment extends Fragment {
             ((BaseActivity) getActivity()).getData(new BaseActivity.DataCallback() {
                 @Override
                 public void onResponse(boolean success, String data) {
+                    // A screen left before the answer drops it; reopening fetches again.
+                    if (getActivity() == null) return;
                     if (success) {
                         String s = ((BaseActivity) getActivity()).putData("videos", data); // store data of videos
                         b.putString("videos", s);
                         // videos must be set before refresh, since the loading listener reads it.
                         videos = new Gson().fromJson(s, DataSet.class).videos; // parse server json data
 
-                        videoList.refresh();
+                        // An answer without a video list shows the no-data text, as the cached
+                        // path does.
+                        if (videos == null) noData.setVisibility(View.VISIBLE);
+                        else videoList.refresh();
 
                     } else { // on error
                         noData.setText(getString(R.string.data_error));
