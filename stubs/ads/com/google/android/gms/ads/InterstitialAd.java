@@ -2,12 +2,10 @@
 package com.google.android.gms.ads;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 
 /** Never loaded: every load fails with no fill. */
 public final class InterstitialAd {
-    private AdListener listener;
+    private final NoFillLoader loader = new NoFillLoader();
 
     public InterstitialAd(Context context) {
     }
@@ -16,17 +14,11 @@ public final class InterstitialAd {
     }
 
     public void setAdListener(AdListener listener) {
-        this.listener = listener;
+        loader.listener = listener;
     }
 
     public void loadAd(AdRequest request) {
-        // Reported later on the main looper, to the listener set by then.
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
-            @Override
-            public void run() {
-                if (listener != null) listener.onAdFailedToLoad(AdRequest.ERROR_CODE_NO_FILL);
-            }
-        });
+        loader.load();
     }
 
     public boolean isLoaded() {
