@@ -45,6 +45,12 @@ public abstract class AppTestBase {
         }
     }
 
+    /** Lets the main looper and the network run for about the given time. */
+    static void settle(long millis) throws InterruptedException {
+        long end = System.currentTimeMillis() + millis;
+        await(() -> System.currentTimeMillis() > end);
+    }
+
     static ActivityController<MainActivity> startMain() throws InterruptedException {
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
         awaitList(main.get());

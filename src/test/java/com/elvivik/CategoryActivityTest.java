@@ -7,6 +7,8 @@ import android.content.Intent;
 import android.support.v7.widget.Toolbar;
 import android.widget.ListView;
 
+import com.elvivik.extend.RecyclerViewEx;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
@@ -28,7 +30,7 @@ public class CategoryActivityTest extends AppTestBase {
         assertEquals(category.count, videos(screen).size());
         for (DataSet.Video video : videos(screen)) assertEquals(category.title, video.category);
 
-        android.support.v7.widget.RecyclerView rv = (android.support.v7.widget.RecyclerView) view(screen, R.id.video_list);
+        RecyclerViewEx rv = (RecyclerViewEx) view(screen, R.id.video_list);
         await(() -> rv.findViewHolderForAdapterPosition(0) != null);
         rv.findViewHolderForAdapterPosition(0).itemView.performClick();
         assertEquals(videos(screen).get(0).toJson(), shadowOf(screen).getNextStartedActivity().getStringExtra("video"));

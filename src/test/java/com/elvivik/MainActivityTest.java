@@ -180,8 +180,7 @@ public class MainActivityTest extends AppTestBase {
             answer.countDown();
             TextView noData = (TextView) view(main, R.id.no_data);
             await(() -> noData.getVisibility() == View.VISIBLE);
-            long settled = System.currentTimeMillis() + 1000;
-            await(() -> System.currentTimeMillis() > settled);
+            settle(1000);
             assertEquals(main.getString(R.string.no_data), noData.getText().toString());
         } finally {
             bare.stop(0);
