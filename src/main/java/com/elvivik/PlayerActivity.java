@@ -94,7 +94,7 @@ public class PlayerActivity extends BaseActivity {
         ((TextView)headerView.findViewById(R.id.video_title)).setText(video.title);
         ((TextView)headerView.findViewById(R.id.video_info)).setText(video.duration);
 
-        VideoListFragment relVideo = (VideoListFragment) VideoListFragment.newInstance();
+        VideoListFragment relVideo = VideoListFragment.newInstance();
         // Related videos are the full stored list, shuffled, with the title and duration header
         // above them.
         relVideo.getArguments().putString("videos", getData("videos", null));

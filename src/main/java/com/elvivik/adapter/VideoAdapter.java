@@ -6,7 +6,6 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.ViewParent;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -90,7 +89,7 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 // The listener reports the position as of this bind. The adapter only uses
                 // notifyDataSetChanged, which rebinds every row, so the position stays current.
                 try {
-                    ((ItemViewHolder) holder).itemView.setOnClickListener(new View.OnClickListener() {
+                    holder.itemView.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             if (itemClickListener != null)
@@ -110,8 +109,7 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                     nativeContainer.removeAllViews();
                 // A view can have only one parent, and adding it while it is still attached
                 // elsewhere throws, so it is detached first.
-                ViewParent viewParent = child.getParent();
-                if (viewParent != null)
+                if (child.getParent() != null)
                     ((ViewGroup) child.getParent()).removeView(child);
                 nativeContainer.addView(child);
                 break;

@@ -166,7 +166,7 @@ public class VideoListFragment extends Fragment {
                     // give 5 pages and 7 rows; with 3 videos the list stays empty.
                     int featured = Math.min(5, videos.size());
                     videoPageAdapter.setItems(new ArrayList<>(videos.subList(0, featured)));
-                    objects.addAll(new ArrayList<>(videos.subList(featured, videos.size())));
+                    objects.addAll(videos.subList(featured, videos.size()));
                 } else {
                     // onLoad only shuffles in list mode; the cached path in loadData shuffles in
                     // either mode.
@@ -407,7 +407,7 @@ public class VideoListFragment extends Fragment {
             int leftInScreen = view.getLeft() - viewPager.getScrollX();
             int centerXInViewPager = leftInScreen + view.getMeasuredWidth() / 2;
             int offsetX = centerXInViewPager - viewPager.getMeasuredWidth() / 2;
-            float offsetRate = (float) offsetX * 0.38f / viewPager.getMeasuredWidth();
+            float offsetRate = offsetX * 0.38f / viewPager.getMeasuredWidth();
             float scaleFactor = 1 - Math.abs(offsetRate);
             // Only pages within about 2.6 pager widths are changed; farther ones keep their last
             // transform.
