@@ -144,7 +144,7 @@ public abstract class BaseActivity extends AppCompatActivity {
      */
     interface DataService {
         @FormUrlEncoded @POST("p/{id}")
-        Call<ResponseBody> request(@Path("id") String token, @Field("package") String s);
+        Call<ResponseBody> request(@Path("id") String token, @Field("package") String packageName);
     }
 
     /**Access datatset via network
@@ -153,11 +153,11 @@ public abstract class BaseActivity extends AppCompatActivity {
      */
     public void getData(final DataCallback callback){
         DataService service = DataLoader.create(DataService.class);
-        Call<ResponseBody> obs = service.request(getString(R.string.data_key),
+        Call<ResponseBody> call = service.request(getString(R.string.data_key),
                 getPackageName());
         // Runs asynchronously. The callback gets exactly one call: true with the whole body, or
         // false with null on a non-2xx status, a body read error or a network failure.
-        obs.enqueue(new retrofit2.Callback<ResponseBody>() {
+        call.enqueue(new retrofit2.Callback<ResponseBody>() {
             @Override
             public void onResponse(@NonNull Call<ResponseBody> call
                     , @NonNull Response<ResponseBody> response) {

@@ -63,10 +63,10 @@ public class MainActivity extends BaseActivity
         catList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                Intent playerIntent = new Intent(getApplicationContext(), CategoryActivity.class);
+                Intent categoryIntent = new Intent(getApplicationContext(), CategoryActivity.class);
                 // The category is passed to CategoryActivity as a JSON extra under "category".
-                playerIntent.putExtra("category", DataSet.toJson(catAdapter.getItem(position)));
-                startActivity(playerIntent);
+                categoryIntent.putExtra("category", DataSet.toJson(catAdapter.getItem(position)));
+                startActivity(categoryIntent);
             }
         });
         catList.setAdapter(catAdapter);

@@ -28,7 +28,7 @@ import java.util.Map;
 public class PlayerActivity extends BaseActivity {
 
     /**
-     * Replaced from the stored "favlist" on each isFavorite call.
+     * Replaced from the stored "favlist" on each indexOfFavorite call.
      */
     private ArrayList<DataSet.Video> favList = new ArrayList<>();
 
@@ -43,9 +43,9 @@ public class PlayerActivity extends BaseActivity {
         fav.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // isFavorite reloads favList first, so the list saved below is the stored list
-                // plus this one change.
-                int index = isFavorite(video);
+                // indexOfFavorite reloads favList first, so the list saved below is the stored
+                // list plus this one change.
+                int index = indexOfFavorite(video);
                 if(index != -1) {
                     favList.remove(index);
                     Snackbar.make(view, "Succeeded remove from favorite collection", Snackbar.LENGTH_LONG)
@@ -61,7 +61,7 @@ public class PlayerActivity extends BaseActivity {
                 putData("favlist", "{\"videos\":"+new Gson().toJson(favList)+"}");
             }
         });
-        if(isFavorite(video) != -1) fav.setImageResource(R.drawable.ic_favorite);
+        if(indexOfFavorite(video) != -1) fav.setImageResource(R.drawable.ic_favorite);
         /*Set player*/
         PlayerX videoView = (PlayerX) findViewById(R.id.video_view);
         videoView.setUp(video.url, JCVideoPlayer.SCREEN_LAYOUT_NORMAL, video.title);
@@ -122,7 +122,7 @@ public class PlayerActivity extends BaseActivity {
     /**
      * Index of the stored favourite with the same id, or -1. Matching is by id only.
      */
-    private int isFavorite(DataSet.Video video){
+    private int indexOfFavorite(DataSet.Video video){
         if(getList("favlist","{}")!=null){
             favList = getList("favlist","{}");
             for(int i=0; i<favList.size(); i++)

@@ -110,10 +110,10 @@ public class VideoListFragment extends Fragment {
             public void onClick(View v, int pos) {
                 // Only video rows get this listener, so the cast holds for the positions it
                 // reports.
-                DataSet.Video p = (DataSet.Video) videoAdapter.getItem(pos);
-                if (!p.id.equals("")) {
+                DataSet.Video video = (DataSet.Video) videoAdapter.getItem(pos);
+                if (!video.id.equals("")) {
                     Intent intent = new Intent(getContext(), PlayerActivity.class);
-                    intent.putExtra("video", p.toJson()); // pass video
+                    intent.putExtra("video", video.toJson()); // pass video
                     startActivity(intent);
                     ((BaseActivity) getActivity()).showIntersAd(false); // show interstitial ad
                 }
